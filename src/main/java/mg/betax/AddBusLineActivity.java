@@ -486,12 +486,19 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 
 			// Execute HTTP Post Request
 			HttpResponse response = client.execute(post);
-			if (response.getStatusLine().getStatusCode() == 200){
-				Toast.makeText(AddBusLineActivity.this, getResources().getString(R.string.upload_succed), Toast.LENGTH_LONG).show();
-			}
-			else {
-				Toast.makeText(AddBusLineActivity.this, response.getStatusLine().getStatusCode(), Toast.LENGTH_LONG).show();
-			}
+			final int statusCode = response.getStatusLine().getStatusCode();
+			// This runs on the task's background thread, so the message is shown from the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (statusCode == 200){
+						Toast.makeText(AddBusLineActivity.this, getResources().getString(R.string.upload_succed), Toast.LENGTH_LONG).show();
+					}
+					else {
+						Toast.makeText(AddBusLineActivity.this, String.valueOf(statusCode), Toast.LENGTH_LONG).show();
+					}
+				}
+			});
 
 			HttpEntity httpEntity = response.getEntity();
 

@@ -140,8 +140,9 @@ public class BusStopPositionActivity extends FragmentActivity {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onMarkerDragEnd(Marker arg0) {
-					// The name sent comes from the dragged marker's title.
+					// The name and the new position sent come from the dragged marker.
 					busStopName = arg0.getTitle();
+					position = arg0.getPosition();
 					//call to add hte position of the bus stop;
 					new HttpAsyncTask(BusStopPositionActivity.this).execute(url);
 				}
