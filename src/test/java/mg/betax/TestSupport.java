@@ -1,0 +1,85 @@
+package mg.betax;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
+import android.widget.ListPopupWindow;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.ApiServer;
+
+/**
+ * Runs the main looper until what the app does in the background has come back, types into
+ * autocomplete fields and starts the API stand-in once for the test JVM.
+ */
+final class TestSupport {
+
+    static final String USER = "rider@bus.example";
+
+    static final String PASSWORD = "secret1";
+
+    private static ApiServer server;
+
+    private TestSupport() {
+    }
+
+    static synchronized ApiServer server() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(System.getProperty("stand-in.keystore"), System.getProperty("stand-in.password"),
+                    USER, PASSWORD);
+        }
+        return server;
+    }
+
+    static void waitUntil(final BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Types text into the field, waits for its filter to offer only matching suggestions and
+     * picks the one at index. Robolectric's window stays hidden, so the drop-down that the filter
+     * would open on a device is opened here, and the suggestion tapped.
+     */
+    static void pick(final AutoCompleteTextView field, final String typed, final int index) {
+        type(field, typed);
+        field.showDropDown();
+        ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text into the field and waits for its filter to offer only matching suggestions. */
+    static void type(final AutoCompleteTextView field, final String typed) {
+        field.requestFocus();
+        field.setText(typed);
+        waitUntil(() -> {
+            CursorAdapter adapter = (CursorAdapter) field.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                String suggestion = adapter.convertToString((Cursor) adapter.getItem(i)).toString();
+                if (!suggestion.toLowerCase().contains(typed.toLowerCase())) {
+                    return false;
+                }
+            }
+            return adapter.getCount() > 0;
+        });
+    }
+}
