@@ -7,10 +7,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.ListPopupWindow;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
@@ -21,7 +24,7 @@ import standin.ApiServer;
  */
 final class TestSupport {
 
-    static final String USER = "rider@bus.example";
+    static final String USER = "rider@bus.test";
 
     static final String PASSWORD = "secret1";
 
@@ -36,6 +39,37 @@ final class TestSupport {
                     USER, PASSWORD);
         }
         return server;
+    }
+
+    static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Fills in the login screen and presses its login button. */
+    static AuthentificationActivity logIn(final String email, final String password) {
+        ShadowToast.reset();
+        AuthentificationActivity login = Robolectric.setupActivity(AuthentificationActivity.class);
+        ((EditText) login.findViewById(R.id.email_editText_id)).setText(email);
+        ((EditText) login.findViewById(R.id.new_password_id)).setText(password);
+        login.findViewById(R.id.login_button_id).performClick();
+        return login;
+    }
+
+    /** Logs in as the stand-in's validated user and waits until the token is stored. */
+    static void logInAsUser() {
+        AuthentificationActivity login = logIn(USER, PASSWORD);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    /** Waits for the next message that the app shows, after the last one read. */
+    static String nextToast(final Object... ignored) {
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     static void waitUntil(final BooleanSupplier condition) {
