@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -92,7 +93,10 @@ public class ApiServer {
 			} else if (path.equals("/upload/")) {
 				upload(exchange, body);
 			} else {
-				Map<String, String> json = Json.parse(new String(body, StandardCharsets.UTF_8));
+				// The app's StringEntity writes ISO-8859-1, HTTP's default, and names no charset.
+				String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+				Map<String, String> json = Json.parse(new String(body, type.contains("charset=")
+						? Charset.forName(type.substring(type.indexOf("charset=") + 8)) : StandardCharsets.ISO_8859_1));
 				switch (path) {
 				case "/authentification":
 					authentification(exchange, json);

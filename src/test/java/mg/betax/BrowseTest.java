@@ -82,7 +82,7 @@ public class BrowseTest {
         from.setText("G");
         TestSupport.waitUntil(() -> true);
         assertEquals(15, from.getAdapter().getCount());
-        TestSupport.pick(from, "Ga", 0);
+        TestSupport.pick(from, "a", 0);
         assertEquals("Gare Centrale", from.getText().toString());
         TestSupport.pick(to, "vers", 0);
         assertEquals("Université", to.getText().toString());

@@ -10,6 +10,8 @@ import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -101,19 +103,32 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types text into the field and waits for its filter to offer only matching suggestions. */
+    /**
+     * Types text at the end of the field and waits for its filter to offer only suggestions that
+     * match what follows the field's last comma.
+     */
     static void type(final AutoCompleteTextView field, final String typed) {
         field.requestFocus();
-        field.setText(typed);
+        field.append(typed);
+        String text = field.getText().toString();
+        String token = text.substring(text.lastIndexOf(',') + 1).trim().toLowerCase();
         waitUntil(() -> {
-            CursorAdapter adapter = (CursorAdapter) field.getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                String suggestion = adapter.convertToString((Cursor) adapter.getItem(i)).toString();
-                if (!suggestion.toLowerCase().contains(typed.toLowerCase())) {
+            List<String> suggestions = suggestions(field);
+            for (String suggestion : suggestions) {
+                if (!suggestion.toLowerCase().contains(token)) {
                     return false;
                 }
             }
-            return adapter.getCount() > 0;
+            return !suggestions.isEmpty();
         });
+    }
+
+    static List<String> suggestions(final AutoCompleteTextView field) {
+        CursorAdapter adapter = (CursorAdapter) field.getAdapter();
+        List<String> suggestions = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            suggestions.add(adapter.convertToString((Cursor) adapter.getItem(i)).toString());
+        }
+        return suggestions;
     }
 }
