@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,7 +82,7 @@ public class AccountTest {
                 R.string.short_password };
         for (int i = 0; i < forms.length; i++) {
             assertFalse(newAccount(forms[i][0], forms[i][1]).isFinishing());
-            assertEquals(RuntimeEnvironmentString(messages[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(RuntimeEnvironment.getApplication().getString(messages[i]), ShadowToast.getTextOfLatestToast());
         }
 
         String email = "walker" + System.nanoTime() + "@bus.test";
@@ -92,7 +93,8 @@ public class AccountTest {
         String created = accepted.get(accepted.size() - 1);
         assertTrue(created, created.startsWith("account created: " + email + " (Rakoto Jean, born "));
 
-        assertEquals(form.getString(R.string.validation_msg), TestSupport.nextToast(TestSupport.logIn(email, "walking")));
+        TestSupport.logIn(email, "walking");
+        assertEquals(form.getString(R.string.validation_msg), TestSupport.nextToast());
         HttpsURLConnection link = (HttpsURLConnection) new URL(created.substring(created.indexOf("https://")))
                 .openConnection();
         assertEquals(200, link.getResponseCode());
@@ -121,10 +123,6 @@ public class AccountTest {
         ((EditText) addBusStop.findViewById(R.id.new_bus_stop_name_id)).setText("Port aux Pirogues");
         addBusStop.findViewById(R.id.add_bus_stop_send_button_id).performClick();
         assertEquals(addBusStop.getString(R.string.error_occured), TestSupport.nextToast());
-    }
-
-    private static String RuntimeEnvironmentString(final int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static SharedPreferences preferences(final Activity activity) {

@@ -67,7 +67,7 @@ final class TestSupport {
     }
 
     /** Waits for the next message that the app shows, after the last one read. */
-    static String nextToast(final Object... ignored) {
+    static String nextToast() {
         waitUntil(() -> ShadowToast.shownToastCount() > 0);
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
