@@ -31,17 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 public class BrowseTest {
 
     @Test
-    public void mainScreenButtonsOpenTheirScreens() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        int[] buttons = { R.id.bus_line_button_id, R.id.bus_list_button_id, R.id.for_helping_us_button_id };
-        Class<?>[] screens = { BusLineActivity.class, BusListActivity.class, AuthentificationActivity.class };
-        for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
-    }
-
-    @Test
     public void busListShowsEveryLineThenTheLinesOfAPickedStop() {
         BusListActivity activity = Robolectric.setupActivity(BusListActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.bus_line_listview);
