@@ -47,9 +47,7 @@ public class BusStopPositionTest {
     @Test
     public void longPressAndAPickedStopSendItsPosition() throws Exception {
         TestSupport.logInAsUser();
-        AlertDialog dialog = longPress(0.75f, 0.25f);
-        TestSupport.pick(field(dialog), "Lac V", 0);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        placeLacVert();
         assertEquals(activity.getString(R.string.thanks_for_help), TestSupport.nextToast());
         assertEquals("bus stop position: Lac Vert at 45, 90", lastAccepted());
     }
@@ -57,9 +55,7 @@ public class BusStopPositionTest {
     @Test
     public void draggedMarkerSendsItsNewPosition() throws Exception {
         TestSupport.logInAsUser();
-        AlertDialog dialog = longPress(0.75f, 0.25f);
-        TestSupport.pick(field(dialog), "Lac V", 0);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        placeLacVert();
         TestSupport.nextToast();
 
         touch(MotionEvent.ACTION_DOWN, 0.75f, 0.25f);
@@ -86,13 +82,18 @@ public class BusStopPositionTest {
     @Test
     public void refusedPositionIsNotThanked() throws Exception {
         int before = TestSupport.server().accepted().size();
-        AlertDialog dialog = longPress(0.75f, 0.25f);
-        TestSupport.pick(field(dialog), "Lac V", 0);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        placeLacVert();
         // The progress dialog closes when the server has answered.
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, TestSupport.server().accepted().size());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** Long press at latitude 45, longitude 90, then the stop "Lac Vert" picked and sent. */
+    private void placeLacVert() {
+        AlertDialog dialog = longPress(0.75f, 0.25f);
+        TestSupport.pick(field(dialog), "Lac V", 0);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     /** A long press at a point given as fractions of the map's width and height. */
