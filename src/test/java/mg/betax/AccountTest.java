@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import java.net.URL;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -89,8 +88,7 @@ public class AccountTest {
         NewAccountActivity form = newAccount(email, "walking");
         assertEquals(form.getString(R.string.validation_msg), TestSupport.nextToast());
         assertTrue(form.isFinishing());
-        List<String> accepted = TestSupport.server().accepted();
-        String created = accepted.get(accepted.size() - 1);
+        String created = TestSupport.lastAccepted();
         assertTrue(created, created.startsWith("account created: " + email + " (Rakoto Jean, born "));
 
         TestSupport.logIn(email, "walking");

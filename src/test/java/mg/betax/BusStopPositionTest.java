@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class BusStopPositionTest {
         TestSupport.logInAsUser();
         placeLacVert();
         assertEquals(activity.getString(R.string.thanks_for_help), TestSupport.nextToast());
-        assertEquals("bus stop position: Lac Vert at 45, 90", lastAccepted());
+        assertEquals("bus stop position: Lac Vert at 45, 90", TestSupport.lastAccepted());
     }
 
     @Test
@@ -62,7 +61,7 @@ public class BusStopPositionTest {
         touch(MotionEvent.ACTION_MOVE, 0.6f, 0.4f);
         touch(MotionEvent.ACTION_UP, 0.5f, 0.5f);
         assertEquals(activity.getString(R.string.thanks_for_help), TestSupport.nextToast());
-        assertEquals("bus stop position: Lac Vert at 0, 0", lastAccepted());
+        assertEquals("bus stop position: Lac Vert at 0, 0", TestSupport.lastAccepted());
     }
 
     @Test
@@ -134,10 +133,5 @@ public class BusStopPositionTest {
             }
         }
         return null;
-    }
-
-    private static String lastAccepted() throws Exception {
-        List<String> accepted = TestSupport.server().accepted();
-        return accepted.get(accepted.size() - 1);
     }
 }

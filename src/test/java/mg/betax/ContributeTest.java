@@ -65,7 +65,7 @@ public class ContributeTest {
         form.findViewById(R.id.add_bus_stop_send_button_id).performClick();
         assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
         assertOpened(form, ForHelpingUsActivity.class);
-        assertEquals("bus stop added: Port aux Pirogues on lines 103, 119, ", lastAccepted());
+        assertEquals("bus stop added: Port aux Pirogues on lines 103, 119, ", TestSupport.lastAccepted());
     }
 
     @Test
@@ -76,7 +76,7 @@ public class ContributeTest {
         child(form, Button.class, 0).performClick();
         assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
         assertOpened(form, ForHelpingUsActivity.class);
-        assertEquals("bus line add: 150", lastAccepted());
+        assertEquals("bus line add: 150", TestSupport.lastAccepted());
     }
 
     @Test
@@ -92,13 +92,13 @@ public class ContributeTest {
         TestSupport.pick(stops, "ac", 0);
         child(form, Button.class, 0).performClick();
         assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
-        assertEquals("bus line update: 133 dontpass Lac Vert", lastAccepted());
+        assertEquals("bus line update: 133 dontpass Lac Vert", TestSupport.lastAccepted());
 
         select(child(form, Spinner.class, 1), 1);
         TestSupport.pick(child(form, AutoCompleteTextView.class, 1), "port", 0);
         child(form, Button.class, 0).performClick();
         assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
-        assertEquals("bus line update: 133 pass Aéroport", lastAccepted());
+        assertEquals("bus line update: 133 pass Aéroport", TestSupport.lastAccepted());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class ContributeTest {
         TestSupport.pick(child(form, AutoCompleteTextView.class, 0), "11", 0);
         child(form, Button.class, 0).performClick();
         assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
-        assertEquals("bus line delete: 114", lastAccepted());
+        assertEquals("bus line delete: 114", TestSupport.lastAccepted());
     }
 
     @Test
@@ -147,7 +147,7 @@ public class ContributeTest {
         assertEquals(form.getString(R.string.upload_succed), TestSupport.nextToast());
         TestSupport.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertOpened(form, ForHelpingUsActivity.class);
-        assertEquals("photo of line 103: 1234 bytes", lastAccepted());
+        assertEquals("photo of line 103: 1234 bytes", TestSupport.lastAccepted());
     }
 
     @Test
@@ -186,11 +186,6 @@ public class ContributeTest {
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    private static String lastAccepted() throws Exception {
-        List<String> accepted = TestSupport.server().accepted();
-        return accepted.get(accepted.size() - 1);
     }
 
     private static void assertOpens(final Activity activity, final int button, final Class<?> screen) {

@@ -43,6 +43,12 @@ final class TestSupport {
         return server;
     }
 
+    /** The last line that the stand-in printed for a request it accepted. */
+    static String lastAccepted() throws Exception {
+        List<String> accepted = server().accepted();
+        return accepted.get(accepted.size() - 1);
+    }
+
     static synchronized void stopServer() {
         if (server != null) {
             server.stop();
