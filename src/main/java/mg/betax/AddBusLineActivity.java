@@ -745,6 +745,7 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 			busPhoto.setText(filePath);
 			Log.d("filePath", filePath);
 			// The send button appears only after a file has been chosen in photo mode.
+			layout.removeView(sendButton);
 			layout.addView(sendButton);
 
 		} else if (resultCode == Activity.RESULT_CANCELED) {

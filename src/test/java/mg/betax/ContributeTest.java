@@ -143,11 +143,21 @@ public class ContributeTest {
         assertEquals(photo.getAbsolutePath(),
                 ((EditText) child(form, RelativeLayout.class, 0).getChildAt(0)).getText().toString());
 
+        // The first file was the wrong one: a second choice replaces it and keeps one send button.
+        File second = File.createTempFile("bus", ".jpg");
+        second.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            out.write(new byte[2345]);
+        }
+        child(form, RelativeLayout.class, 0).getChildAt(1).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(FileDialog.RESULT_PATH, second.getAbsolutePath()));
+
         child(form, Button.class, 1).performClick();
         assertEquals(form.getString(R.string.upload_succed), TestSupport.nextToast());
         TestSupport.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertOpened(form, ForHelpingUsActivity.class);
-        assertEquals("photo of line 103: 1234 bytes", TestSupport.lastAccepted());
+        assertEquals("photo of line 103: 2345 bytes", TestSupport.lastAccepted());
     }
 
     @Test
