@@ -123,11 +123,7 @@ public class ContributeTest {
 
     @Test
     public void photoOfALineIsPickedInTheFileDialogAndUploaded() throws Exception {
-        File photo = File.createTempFile("bus", ".jpg");
-        photo.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[1234]);
-        }
+        File photo = photoFile(1234);
         TestSupport.logInAsUser();
         AddBusLineActivity form = photoForm();
         Intent pick = shadowOf(form).getNextStartedActivity();
@@ -144,11 +140,7 @@ public class ContributeTest {
                 ((EditText) child(form, RelativeLayout.class, 0).getChildAt(0)).getText().toString());
 
         // The first file was the wrong one: a second choice replaces it and keeps one send button.
-        File second = File.createTempFile("bus", ".jpg");
-        second.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(second)) {
-            out.write(new byte[2345]);
-        }
+        File second = photoFile(2345);
         child(form, RelativeLayout.class, 0).getChildAt(1).performClick();
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra(FileDialog.RESULT_PATH, second.getAbsolutePath()));
@@ -162,13 +154,21 @@ public class ContributeTest {
 
     @Test
     public void refusedPhotoShowsTheStatusCode() throws Exception {
-        File photo = File.createTempFile("bus", ".jpg");
-        photo.deleteOnExit();
+        File photo = photoFile(0);
         AddBusLineActivity form = photoForm();
         Intent result = new Intent().putExtra(FileDialog.RESULT_PATH, photo.getAbsolutePath());
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         child(form, Button.class, 1).performClick();
         assertEquals("403", TestSupport.nextToast());
+    }
+
+    private static File photoFile(final int size) throws Exception {
+        File photo = File.createTempFile("bus", ".jpg");
+        photo.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[size]);
+        }
+        return photo;
     }
 
     private static AddBusLineActivity photoForm() {
