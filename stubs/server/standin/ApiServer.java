@@ -57,6 +57,17 @@ public class ApiServer {
 			passwords.put(accounts[i], accounts[i + 1]);
 			validated.add(accounts[i]);
 		}
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl(keystore, password)));
+		server.createContext("/", this::handle);
+		server.start();
+		System.out.println("API stand-in listening on https://127.0.0.1:443");
+	}
+
+	/**
+	 * The TLS context that serves the hosts' certificate from the stand-in's key store.
+	 */
+	public static SSLContext ssl(String keystore, String password) throws Exception {
 		KeyStore keyStore = KeyStore.getInstance("JKS");
 		try (FileInputStream in = new FileInputStream(keystore)) {
 			keyStore.load(in, password.toCharArray());
@@ -65,11 +76,7 @@ public class ApiServer {
 		keys.init(keyStore, password.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keys.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		server.createContext("/", this::handle);
-		server.start();
-		System.out.println("API stand-in listening on https://127.0.0.1:443");
+		return ssl;
 	}
 
 	public void stop() {
@@ -93,10 +100,10 @@ public class ApiServer {
 			} else if (path.equals("/upload/")) {
 				upload(exchange, body);
 			} else {
-				// The app's StringEntity writes ISO-8859-1, HTTP's default, and names no charset.
+				// A JSON body that names no charset is UTF-8.
 				String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 				Map<String, String> json = Json.parse(new String(body, type.contains("charset=")
-						? Charset.forName(type.substring(type.indexOf("charset=") + 8)) : StandardCharsets.ISO_8859_1));
+						? Charset.forName(type.substring(type.indexOf("charset=") + 8)) : StandardCharsets.UTF_8));
 				switch (path) {
 				case "/authentification":
 					authentification(exchange, json);

@@ -540,7 +540,7 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 			String json = jsonObject.toString();
 
 			// 5. set json to StringEntity
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 
 			// 6. set httpPost Entity
 			httpPost.setEntity(se);
@@ -600,9 +600,8 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 
 		@Override
 		protected void onPreExecute() {
-			// The field is assigned before showDialog, so onCreateDialog finds it non-null and
-			// returns this dialog without applying its own cancelable and style settings.
-			progressDialog = new ProgressDialog(context);
+			// showDialog builds the dialog once through onCreateDialog and shows that same one on
+			// each later request, so the field is the dialog that onPostExecute closes.
 			context.showDialog(PROGRESS_DIALOG_ID);
 		}
 
@@ -678,9 +677,9 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 
 				boolean status = false;
 				try {
-					// The reply must be a JSON object whose "success" value is a boolean, since it
-					// is cast to Boolean here.
-					status = (Boolean) response.get("success");
+					// A reply that is not JSON, such as an error page, leaves response null and status
+					// false. Otherwise "success" must be a JSON boolean, since it is cast to Boolean.
+					status = response != null && (Boolean) response.get("success");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -711,7 +710,6 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 		
 		@Override
         protected void onPreExecute() {
-			uploadProgressDialog = new ProgressDialog(context);
 			context.showDialog(UPLOAD_PROGRESS_DIALOG_ID);
         }
 		

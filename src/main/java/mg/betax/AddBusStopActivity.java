@@ -137,7 +137,7 @@ public class AddBusStopActivity extends Activity {
             jsonObject.accumulate(BusStop.BUS_LINES, busStop.getBusLines());
             jsonObject.accumulate(BusStop.TOKEN, busStop.getToken());
             String json = jsonObject.toString();
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             httpPost.setEntity(se);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
@@ -240,8 +240,6 @@ public class AddBusStopActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(context);
-
             context.showDialog(PROGRESS_DIALOG_ID);
         }
 

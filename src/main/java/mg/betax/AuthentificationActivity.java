@@ -156,7 +156,7 @@ public class AuthentificationActivity extends Activity {
             jsonObject.accumulate("login", credentials.getLogin());
             jsonObject.accumulate("password", credentials.getPassword());
             String json = jsonObject.toString();
-            StringEntity se = new StringEntity(json);
+            StringEntity se = new StringEntity(json, "UTF-8");
             httpPost.setEntity(se);
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
@@ -254,9 +254,7 @@ public class AuthentificationActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            // A fresh dialog is created for every request before showDialog is called.
-            progressDialog = new ProgressDialog(context);
-
+            // onCreateDialog builds the dialog; showDialog shows that same one on later requests.
             context.showDialog(PROGRESS_DIALOG_ID);
         }
 

@@ -104,6 +104,10 @@ public class BusLineActivity extends Activity {
                 // when there are results.
                 if (busList.getCount() > 0) {
                     noBusLineTextView.setVisibility(View.INVISIBLE);
+                    // The list's earlier result is released before it is replaced.
+                    if (busLineListViewAdapter != null) {
+                        busLineListViewAdapter.getCursor().close();
+                    }
                     // Columns map by position onto the three view ids. The cursor must also have
                     // an _id column, which CursorAdapter requires.
                     busLineListViewAdapter = new SimpleCursorAdapter(BusLineActivity.this, R.layout.bus_line_cursor_row,
@@ -135,6 +139,7 @@ public class BusLineActivity extends Activity {
                     listViewBusLine.setVisibility(View.VISIBLE);
                 }
                 else {
+                    busList.close();
                     noBusLineTextView.setVisibility(View.VISIBLE);
                     listViewBusLine.setVisibility(View.INVISIBLE);
                 }

@@ -99,7 +99,8 @@ public class BusListActivity extends Activity {
 		autoCompleteTextViewBusStop.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> pParent, View pView, int pPosition, long pID) {
-				//Bus line ListView
+				//Bus line ListView; the lines listed before are released
+				busLineListViewAdapter.getCursor().close();
 				busLineListViewAdapter = new SimpleCursorAdapter(
 											BusListActivity.this, 
 											R.layout.bus_list_bus_line_cursor_row, 

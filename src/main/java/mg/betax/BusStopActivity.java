@@ -48,6 +48,8 @@ public class BusStopActivity extends Activity {
 			}
 			setTitle(title);
 		}
+		busLineNumCursor.close();
+		subCatCursor.close();
 		
 		busStopAdapter = new SimpleCursorAdapter(
 				BusStopActivity.this, 

@@ -216,9 +216,7 @@ public class BusStopPositionActivity extends FragmentActivity {
 		
 		@Override
 		protected void onPreExecute() {
-			// Created before showDialog so onCreateDialog finds a non-null progressDialog and
-			// returns it.
-			progressDialog = new ProgressDialog(context);
+			// onCreateDialog builds progressDialog once; later sends show that same dialog again.
 			context.showDialog(PROGRESS_DIALOG_ID);
 		}		
 	
@@ -235,8 +233,14 @@ public class BusStopPositionActivity extends FragmentActivity {
 			// The name is copied out and then cleared, so a later Send needs a fresh pick from the
 			// suggestions.
 			busStopPos.setName(busStopName);
-			busStops.setText("");
-			busStopName = "";
+			// The field and the name belong to the UI thread, so they are cleared there.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					busStops.setText("");
+					busStopName = "";
+				}
+			});
 			busStopPos.setLatitude(position.latitude);
 			busStopPos.setLongitude(position.longitude);
 			busStopPos.setToken(token);
@@ -263,6 +267,8 @@ public class BusStopPositionActivity extends FragmentActivity {
 		// Return the response of the server or an error message
 		private String POST(String url,  BusStopPosition busStopPos){
 			String result;
+			// A request that fails keeps no status from an earlier send.
+			responseStatus = 0;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(url);
@@ -277,7 +283,7 @@ public class BusStopPositionActivity extends FragmentActivity {
 				String json = jsonObject.toString();				
 							
 				StringEntity se;
-				se = new StringEntity(json);
+				se = new StringEntity(json, "UTF-8");
 				
 				httpPost.setEntity(se);
 				httpPost.setHeader("Accept", "application/json");

@@ -86,7 +86,7 @@ public class NewAccountActivity extends Activity {
     private String POST(final String url, final JSONObject form) {
         try {
             HttpPost httpPost = new HttpPost(url);
-            httpPost.setEntity(new StringEntity(form.toString()));
+            httpPost.setEntity(new StringEntity(form.toString(), "UTF-8"));
             httpPost.setHeader("Accept", "application/json");
             httpPost.setHeader("Content-type", "application/json");
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);

@@ -44,6 +44,7 @@ public class SplashScreenActivity extends Activity {
 				// Redirection vers MainActivity
 				progressDialog.dismiss();
 				startActivity(mainActivityIntent);
+				finish();
 			}
 		}, DELAY_PROGRESS_DIALOG);
 	}
@@ -51,14 +52,14 @@ public class SplashScreenActivity extends Activity {
 	// Crée la progresse dialogue
 	@Override
 	public Dialog onCreateDialog(int id) {
-		// Only builds a dialog when onCreate has not already set the field; otherwise the one from
-		// onCreate is returned unchanged.
+		// Builds the dialog when onCreate has not already set the field; either way it gets these
+		// settings.
 		if (progressDialog == null) {
 	      progressDialog = new ProgressDialog(this);
-	      progressDialog.setCancelable(false);
-	      progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-	      progressDialog.setMessage("Loading...");
-	    }
+		}
+		progressDialog.setCancelable(false);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage("Loading...");
 	   return progressDialog;
 	  }
 	

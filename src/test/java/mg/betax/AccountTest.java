@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,6 +62,10 @@ public class AccountTest {
     public void wrongPasswordIsRefused() {
         AuthentificationActivity login = TestSupport.logIn(TestSupport.USER, "wrong-one");
         assertEquals(login.getString(R.string.login_failed_msg), TestSupport.nextToast());
+        // A second try's answer closes the spinner that it shows.
+        login.findViewById(R.id.login_button_id).performClick();
+        assertEquals(login.getString(R.string.login_failed_msg), TestSupport.nextToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(preferences(login).contains(login.getString(R.string.token)));
     }
@@ -89,7 +94,7 @@ public class AccountTest {
         assertEquals(form.getString(R.string.validation_msg), TestSupport.nextToast());
         assertTrue(form.isFinishing());
         String created = TestSupport.lastAccepted();
-        assertTrue(created, created.startsWith("account created: " + email + " (Rakoto Jean, born "));
+        assertTrue(created, created.startsWith("account created: " + email + " (Rakoto Jérôme, born "));
 
         TestSupport.logIn(email, "walking");
         assertEquals(form.getString(R.string.validation_msg), TestSupport.nextToast());
@@ -131,7 +136,7 @@ public class AccountTest {
         ShadowToast.reset();
         NewAccountActivity form = Robolectric.buildActivity(NewAccountActivity.class, new Intent()).setup().get();
         ((EditText) form.findViewById(R.id.nom_editText_id)).setText("Rakoto");
-        ((EditText) form.findViewById(R.id.prenoms_editText_id)).setText("Jean");
+        ((EditText) form.findViewById(R.id.prenoms_editText_id)).setText("Jérôme");
         ((EditText) form.findViewById(R.id.email2_editText_id)).setText(email);
         ((EditText) form.findViewById(R.id.password2_editText_id)).setText(password);
         form.send(null);

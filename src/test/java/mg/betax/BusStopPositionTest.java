@@ -1,6 +1,7 @@
 package mg.betax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,22 +47,23 @@ public class BusStopPositionTest {
     @Test
     public void longPressAndAPickedStopSendItsPosition() throws Exception {
         TestSupport.logInAsUser();
-        placeLacVert();
+        placeHopitalNord();
         assertEquals(activity.getString(R.string.thanks_for_help), TestSupport.nextToast());
-        assertEquals("bus stop position: Lac Vert at 45, 90", TestSupport.lastAccepted());
+        assertEquals("bus stop position: Hôpital Nord at 45, 90", TestSupport.lastAccepted());
     }
 
     @Test
     public void draggedMarkerSendsItsNewPosition() throws Exception {
         TestSupport.logInAsUser();
-        placeLacVert();
+        placeHopitalNord();
         TestSupport.nextToast();
 
         touch(MotionEvent.ACTION_DOWN, 0.75f, 0.25f);
         touch(MotionEvent.ACTION_MOVE, 0.6f, 0.4f);
         touch(MotionEvent.ACTION_UP, 0.5f, 0.5f);
         assertEquals(activity.getString(R.string.thanks_for_help), TestSupport.nextToast());
-        assertEquals("bus stop position: Lac Vert at 0, 0", TestSupport.lastAccepted());
+        assertEquals("bus stop position: Hôpital Nord at 0, 0", TestSupport.lastAccepted());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -81,17 +83,17 @@ public class BusStopPositionTest {
     @Test
     public void refusedPositionIsNotThanked() throws Exception {
         int before = TestSupport.server().accepted().size();
-        placeLacVert();
+        placeHopitalNord();
         // The progress dialog closes when the server has answered.
         TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, TestSupport.server().accepted().size());
         assertNull(ShadowToast.getLatestToast());
     }
 
-    /** Long press at latitude 45, longitude 90, then the stop "Lac Vert" picked and sent. */
-    private void placeLacVert() {
+    /** Long press at latitude 45, longitude 90, then the stop "Hôpital Nord" picked and sent. */
+    private void placeHopitalNord() {
         AlertDialog dialog = longPress(0.75f, 0.25f);
-        TestSupport.pick(field(dialog), "Lac V", 0);
+        TestSupport.pick(field(dialog), "Hôp", 0);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 

@@ -1,6 +1,7 @@
 package mg.betax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.lamerman.FileDialog;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiServer;
 
 /**
  * The contribute menus, adding a bus stop and adding, updating and deleting a bus line, through
@@ -57,7 +65,7 @@ public class ContributeTest {
     public void addBusStopSendsItsNameLinesAndToken() throws Exception {
         TestSupport.logInAsUser();
         AddBusStopActivity form = Robolectric.setupActivity(AddBusStopActivity.class);
-        ((EditText) form.findViewById(R.id.new_bus_stop_name_id)).setText("Port aux Pirogues");
+        ((EditText) form.findViewById(R.id.new_bus_stop_name_id)).setText("Île aux Pirogues");
         MultiAutoCompleteTextView lines = (MultiAutoCompleteTextView) form.findViewById(R.id.bus_lines_id);
         TestSupport.pick(lines, "10", 0);
         TestSupport.pick(lines, "11", 1);
@@ -65,7 +73,12 @@ public class ContributeTest {
         form.findViewById(R.id.add_bus_stop_send_button_id).performClick();
         assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
         assertOpened(form, ForHelpingUsActivity.class);
-        assertEquals("bus stop added: Port aux Pirogues on lines 103, 119, ", TestSupport.lastAccepted());
+        assertEquals("bus stop added: Île aux Pirogues on lines 103, 119, ", TestSupport.lastAccepted());
+
+        // A second send's answer closes the spinner that it shows.
+        form.findViewById(R.id.add_bus_stop_send_button_id).performClick();
+        assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -99,6 +112,7 @@ public class ContributeTest {
         child(form, Button.class, 0).performClick();
         assertEquals(form.getString(R.string.thanks_for_help), TestSupport.nextToast());
         assertEquals("bus line update: 133 pass Aéroport", TestSupport.lastAccepted());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -119,6 +133,30 @@ public class ContributeTest {
         child(form, Button.class, 0).performClick();
         assertEquals(form.getString(R.string.error_occured), TestSupport.nextToast());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void busLineReplyThatIsNotJsonShowsTheError() throws Exception {
+        TestSupport.stopServer();
+        HttpsServer gateway = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        gateway.setHttpsConfigurator(new HttpsConfigurator(ApiServer.ssl(System.getProperty("stand-in.keystore"),
+                System.getProperty("stand-in.password"))));
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            AddBusLineActivity form = Robolectric.setupActivity(AddBusLineActivity.class);
+            child(form, EditText.class, 0).setText("152");
+            child(form, Button.class, 0).performClick();
+            assertEquals(form.getString(R.string.error_occured), TestSupport.nextToast());
+        }
+        finally {
+            gateway.stop(0);
+        }
     }
 
     @Test
@@ -150,6 +188,12 @@ public class ContributeTest {
         TestSupport.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertOpened(form, ForHelpingUsActivity.class);
         assertEquals("photo of line 103: 2345 bytes", TestSupport.lastAccepted());
+
+        // A second upload's answer closes the progress dialog that it shows.
+        child(form, Button.class, 1).performClick();
+        assertEquals(form.getString(R.string.upload_succed), TestSupport.nextToast());
+        TestSupport.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

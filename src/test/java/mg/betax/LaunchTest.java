@@ -34,6 +34,8 @@ public class LaunchTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // Back from the main screen leaves the app instead of returning to the splash screen.
+        assertTrue(splash.isFinishing());
     }
 
     @Test

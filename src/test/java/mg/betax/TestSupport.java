@@ -28,7 +28,7 @@ final class TestSupport {
 
     static final String USER = "rider@bus.test";
 
-    static final String PASSWORD = "secret1";
+    static final String PASSWORD = "sécret1";
 
     private static ApiServer server;
 
