@@ -192,8 +192,7 @@ public class ContributeTest {
         // A second upload's answer closes the progress dialog that it shows.
         child(form, Button.class, 1).performClick();
         assertEquals(form.getString(R.string.upload_succed), TestSupport.nextToast());
-        TestSupport.waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
