@@ -73,18 +73,18 @@ public class AuthentificationActivity extends Activity {
             public void onClick(final View v) {
                 // validate() is re-run for each branch. The text cannot change in between on the
                 // UI thread, so every call returns the same code.
-                if (validate() == 1) {
+                if (validate() == Constants.VALID_CREDENTIALS) {
                     new HttpAsyncTask(AuthentificationActivity.this).execute(url);
                 }
-                else if (validate() == 0) {
+                else if (validate() == Constants.EMPTY_LOGIN) {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.empty_login), Toast.LENGTH_LONG)
                             .show();
                 }
-                else if (validate() == 2) {
+                else if (validate() == Constants.EMPTY_PASSWORD) {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.empty_password),
                             Toast.LENGTH_LONG).show();
                 }
-                else if (validate() == 3) {
+                else if (validate() == Constants.INVALID_EMAIL) {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.invalid_email), Toast.LENGTH_LONG)
                             .show();
                 }
@@ -106,23 +106,23 @@ public class AuthentificationActivity extends Activity {
     /**
      * form validation.
      * 
-     * @return 1 if valid, 0 for an empty login, 2 for an empty password, 3 for an invalid email
+     * @return VALID_CREDENTIALS, EMPTY_LOGIN, EMPTY_PASSWORD or INVALID_EMAIL of Constants
      */
     private int validate() {
         // Checks run in this order: empty email, then empty password, then format. An empty email
         // is reported even when the password is empty too.
         if (email.getText().toString().trim().equals("")) {
-            return 0;
+            return Constants.EMPTY_LOGIN;
         }
         else if (password.getText().toString().trim().equals("")) {
-            return 2;
+            return Constants.EMPTY_PASSWORD;
         }
         else if (!email.getText().toString()
                 .matches("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$")) {
-            return 3;
+            return Constants.INVALID_EMAIL;
         }
 
-        return 1;
+        return Constants.VALID_CREDENTIALS;
     }
 
     /**
