@@ -53,7 +53,7 @@ public class BusListActivity extends Activity {
 					return busStopDb.getCursor();
 				}else {
 					// Wraps the typed text in % for a substring match, e.g. "ana" becomes "%ana%".
-					String bsConstraint = new StringBuilder(String.valueOf('%')).append(pConstraint.toString()).append('%').toString();
+					String bsConstraint = "%" + pConstraint.toString() + "%";
 					return busStopDb.getCursor(bsConstraint);
 				} 
 			}

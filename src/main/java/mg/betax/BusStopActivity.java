@@ -36,15 +36,15 @@ public class BusStopActivity extends Activity {
 		busStopDb = new BusStopDAO(BusStopActivity.this);
 		
 		//Get value
-		long biId = intent.getLongExtra(BusListActivity.LINE_BUS_ID, 0);
-		busLineNumCursor = busLineDb.getCursor(biId);
-		subCatCursor = busLineDb.getSubCatCursor(biId);
+		long busLineId = intent.getLongExtra(BusListActivity.LINE_BUS_ID, 0);
+		busLineNumCursor = busLineDb.getCursor(busLineId);
+		subCatCursor = busLineDb.getSubCatCursor(busLineId);
 		
 		//Set title
 		if(busLineNumCursor.moveToFirst()) {
 			String title = busLineNumCursor.getString(busLineNumCursor.getColumnIndex(BusLineDAO.COL_LINE_NUM));
 			if(subCatCursor.moveToFirst()) {
-				title = new StringBuilder(String.valueOf(title)).append(" ").append(subCatCursor.getString(subCatCursor.getColumnIndex(BusLineDAO.COL_SUB_CAT))).toString();
+				title = title + " " + subCatCursor.getString(subCatCursor.getColumnIndex(BusLineDAO.COL_SUB_CAT));
 			}
 			setTitle(title);
 		}
@@ -54,7 +54,7 @@ public class BusStopActivity extends Activity {
 		busStopAdapter = new SimpleCursorAdapter(
 				BusStopActivity.this, 
 				R.layout.cursor_row, 
-				busStopDb.getCursor(biId), 
+				busStopDb.getCursor(busLineId), 
 				new String[] {
 						BusStopDAO.COL_NAME
 				}, 
@@ -77,10 +77,10 @@ public class BusStopActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Reopens the connections closed in onPause.
-		if(busStopDb.isOpen()==false) {
+		if(!busStopDb.isOpen()) {
 			busStopDb.open();
 		}
-		if(busLineDb.isOpen()==false) {
+		if(!busLineDb.isOpen()) {
 			busLineDb.open();
 		}
 	}
