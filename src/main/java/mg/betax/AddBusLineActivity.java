@@ -289,7 +289,7 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -331,7 +331,7 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 				}
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -379,12 +379,12 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable text) {
 		// bus_line_id is only tracked in update mode. Non-numeric text leaves the previous id in
 		// place instead of resetting it.
 		if (request == 1) {
 			try {
-				bus_line_id = Long.parseLong(arg0.toString());
+				bus_line_id = Long.parseLong(text.toString());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -392,12 +392,12 @@ public class AddBusLineActivity extends Activity implements TextWatcher, Adapter
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	/**

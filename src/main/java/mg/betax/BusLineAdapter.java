@@ -34,24 +34,23 @@ public class BusLineAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(final int item) {
-        return busLine[item];
+    public Object getItem(final int position) {
+        return busLine[position];
     }
 
     @Override
-    public long getItemId(final int id) {
+    public long getItemId(final int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
 
     @Override
-    public View getView(final int position, final View childViewConvertView, final ViewGroup parent) {
-        View view = null;
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
         RelativeLayout layout = null;
         // A recycled view is reused as is. It must be the RelativeLayout inflated from
         // R.layout.bus_line.
-        if (childViewConvertView != null) {
-            layout = (RelativeLayout) childViewConvertView;
+        if (convertView != null) {
+            layout = (RelativeLayout) convertView;
         }
         else {
             layout = (RelativeLayout) busLineLayoutInflater.inflate(R.layout.bus_line, null);
@@ -64,9 +63,7 @@ public class BusLineAdapter extends BaseAdapter {
         // busImage must hold an entry for every bus line, or unboxing the null lookup throws.
         imageView.setImageResource(busImage.get(busLine[position]));
 
-        view = layout;
-
-        return view;
+        return layout;
     }
 
     public void setBusLineLayoutInflater(final LayoutInflater busLineLayoutInflater) {

@@ -100,8 +100,7 @@ public class BusStopPositionActivity extends FragmentActivity {
 						c = busStopDb.getCursor();
 					}
 					else{
-						StringBuilder sb = new StringBuilder("%").append(constraint.toString()).append('%');
-						c = busStopDb.getCursor(sb.toString());
+						c = busStopDb.getCursor("%" + constraint.toString() + "%");
 					}
 					return c;
 				}
@@ -111,7 +110,7 @@ public class BusStopPositionActivity extends FragmentActivity {
 		    // Define the action when a bus stop is selected.
 		    busStops.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// busStopName is only filled here or from a marker title, so typing a name
 					// without picking a suggestion leaves it empty and Send does nothing.
 					busStopName = busStops.getEditableText().toString();
@@ -123,9 +122,9 @@ public class BusStopPositionActivity extends FragmentActivity {
 			map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 				
 				@Override
-				public void onMapLongClick(LatLng arg0) {
+				public void onMapLongClick(LatLng point) {
 					// get long lat			
-					position = arg0;
+					position = point;
 					showDialog(ALERT_DIALOG_ID);
 				}
 			});
@@ -134,21 +133,21 @@ public class BusStopPositionActivity extends FragmentActivity {
 			map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
 				
 				@Override
-				public void onMarkerDragStart(Marker arg0) {
+				public void onMarkerDragStart(Marker marker) {
 				}
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onMarkerDragEnd(Marker arg0) {
+				public void onMarkerDragEnd(Marker marker) {
 					// The name and the new position sent come from the dragged marker.
-					busStopName = arg0.getTitle();
-					position = arg0.getPosition();
+					busStopName = marker.getTitle();
+					position = marker.getPosition();
 					//call to add hte position of the bus stop;
 					new HttpAsyncTask(BusStopPositionActivity.this).execute(url);
 				}
 				
 				@Override
-				public void onMarkerDrag(Marker arg0) {
+				public void onMarkerDrag(Marker marker) {
 				}
 			});
 		}
@@ -282,8 +281,7 @@ public class BusStopPositionActivity extends FragmentActivity {
 				jsonObject.accumulate("token", busStopPos.getToken());
 				String json = jsonObject.toString();				
 							
-				StringEntity se;
-				se = new StringEntity(json, "UTF-8");
+				StringEntity se = new StringEntity(json, "UTF-8");
 				
 				httpPost.setEntity(se);
 				httpPost.setHeader("Accept", "application/json");
