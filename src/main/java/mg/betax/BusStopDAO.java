@@ -23,23 +23,20 @@ public class BusStopDAO extends DAOBase {
 	}
 	
 	public Cursor getCursor() {
-		Cursor busStopCursor = lineBusDb.rawQuery("SELECT "+COL_ID+", "+COL_NAME+" FROM "+TABLE_BUS_STOP, new String[] {});
-		return busStopCursor;
+		return lineBusDb.rawQuery("SELECT "+COL_ID+", "+COL_NAME+" FROM "+TABLE_BUS_STOP, new String[] {});
 	}
 	
 	/**
 	 * pName is a LIKE pattern used as given. BusListActivity wraps it in % before calling.
 	 */
 	public Cursor getCursor(String pName) {
-		Cursor busStopCursor = lineBusDb.rawQuery("SELECT "+COL_ID+", "+COL_NAME+" FROM "+TABLE_BUS_STOP+" WHERE "+COL_NAME+" LIKE ?", new String[] {pName});
-		return busStopCursor;
+		return lineBusDb.rawQuery("SELECT "+COL_ID+", "+COL_NAME+" FROM "+TABLE_BUS_STOP+" WHERE "+COL_NAME+" LIKE ?", new String[] {pName});
 	}
 	
 	public Cursor getCursor(long pBusLineID) {
 		// Returns the stops of the line with this _id. GROUP BY itinerary.num yields one row per
 		// position along the line.
-		Cursor busStopCursor = lineBusDb.rawQuery("SELECT "+ COL_ID+", "+COL_NAME+" FROM "+TABLE_BUS_STOP+","+TABLE_ITINERARY+" WHERE "+TABLE_ITINERARY+"."+COL_BUS_LINE_ID+"=? AND "+TABLE_BUS_STOP+"."+COL_ID+"="+TABLE_ITINERARY+"."+COL_BUS_STOP_ID+" GROUP BY "+TABLE_ITINERARY+"."+COL_NUM, new String[] {String.valueOf(pBusLineID)});
-		return busStopCursor;
+		return lineBusDb.rawQuery("SELECT "+ COL_ID+", "+COL_NAME+" FROM "+TABLE_BUS_STOP+","+TABLE_ITINERARY+" WHERE "+TABLE_ITINERARY+"."+COL_BUS_LINE_ID+"=? AND "+TABLE_BUS_STOP+"."+COL_ID+"="+TABLE_ITINERARY+"."+COL_BUS_STOP_ID+" GROUP BY "+TABLE_ITINERARY+"."+COL_NUM, new String[] {String.valueOf(pBusLineID)});
 	}
 	
 	/**
@@ -47,28 +44,26 @@ public class BusStopDAO extends DAOBase {
 	 * subquery uses only the first. GROUP BY name lists each stop name once.
 	 */
 	public Cursor getCursorBusStops(long pBusLineNum) {
-		Cursor busStopCursor = lineBusDb.rawQuery("SELECT "+TABLE_BUS_STOP+"."+COL_ID+", "+TABLE_BUS_STOP+"."+COL_NAME+" "+
+		return lineBusDb.rawQuery("SELECT "+TABLE_BUS_STOP+"."+COL_ID+", "+TABLE_BUS_STOP+"."+COL_NAME+" "+
 												"FROM "+TABLE_BUS_STOP+", "+TABLE_ITINERARY+" "+
 												"WHERE "+TABLE_ITINERARY+"."+COL_BUS_LINE_ID+"=(SELECT "+BusLineDAO.TABLE_BUS_LINE+"."+BusLineDAO.COL_ID+" "+
 																								"FROM "+BusLineDAO.TABLE_BUS_LINE+" "+
 																								"WHERE "+BusLineDAO.TABLE_BUS_LINE+"."+BusLineDAO.COL_LINE_NUM+"=?) "+
 												"AND "+TABLE_BUS_STOP+"."+COL_ID+"="+TABLE_ITINERARY+"."+COL_BUS_STOP_ID+" "+
 												"GROUP BY "+TABLE_BUS_STOP+"."+COL_NAME,new String[] {String.valueOf(pBusLineNum)});
-		return busStopCursor;
 	}
 	
 	/**
 	 * Same as getCursorBusStops, narrowed to stop names matching the LIKE pattern pName.
 	 */
 	public Cursor getCursor(long pBusLineNum, String pName) {
-		Cursor busStopCursor = lineBusDb.rawQuery("SELECT "+TABLE_BUS_STOP+"."+COL_ID+", "+TABLE_BUS_STOP+"."+COL_NAME+" "+
+		return lineBusDb.rawQuery("SELECT "+TABLE_BUS_STOP+"."+COL_ID+", "+TABLE_BUS_STOP+"."+COL_NAME+" "+
 												"FROM "+TABLE_BUS_STOP+", "+TABLE_ITINERARY+" "+
 												"WHERE "+TABLE_ITINERARY+"."+COL_BUS_LINE_ID+"=(SELECT "+BusLineDAO.TABLE_BUS_LINE+"."+BusLineDAO.COL_ID+" "+
 																								"FROM "+BusLineDAO.TABLE_BUS_LINE+" "+
 																								"WHERE "+BusLineDAO.TABLE_BUS_LINE+"."+BusLineDAO.COL_LINE_NUM+"=?) "+
 												"AND "+TABLE_BUS_STOP+"."+COL_ID+"="+TABLE_ITINERARY+"."+COL_BUS_STOP_ID+" AND "+TABLE_BUS_STOP+"."+COL_NAME+" LIKE ? "+
 												" GROUP BY "+TABLE_BUS_STOP+"."+COL_NAME, new String[] {String.valueOf(pBusLineNum), pName});
-		return busStopCursor;
 	}
 	
 	public boolean isOpen() {

@@ -34,13 +34,12 @@ public class BusStopFromToDAO extends DAOBase {
 																												" WHERE "+BusStopDAO.TABLE_BUS_STOP+"."+BusStopDAO.COL_NAME+"=?) AND "+
 																	"IT2."+BusStopDAO.COL_BUS_LINE_ID +" = BL."+BusLineDAO.COL_ID+" AND " +
 																	"IT."+BusStopDAO.COL_NUM+" < IT2."+BusStopDAO.COL_NUM+")"; 
-		Cursor busStopCursor = lineBusDb.rawQuery(sql, 
+		return lineBusDb.rawQuery(sql, 
 												new String[] {
 													pStart,
 													pEnd
 												}
 		);
-		return busStopCursor;
 	}
 	
 	public boolean isOpen() {
