@@ -84,8 +84,7 @@ public class BusLineActivity extends Activity {
 
         listViewBusLine = (ListView) findViewById(R.id.listview_bus_line_id);
 
-        Constants constants = new Constants();
-        busImage = constants.getBusImage();
+        busImage = new Constants().getBusImage();
 
         noBusLineTextView = (TextView) findViewById(R.id.textview_no_bus_line);
 
